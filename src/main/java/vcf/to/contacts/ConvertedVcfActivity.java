@@ -330,7 +330,7 @@ public class ConvertedVcfActivity extends AppCompatActivity {
 
             VCard vCard_ = MasterContactList.instance().contacts.get(index).VCARD;
 
-            String full_name = vCard_.getStructuredName().getGiven() + " " + vCard_.getStructuredName().getFamily();
+            String full_name = vCard_.getStructuredName() == null ? "" : vCard_.getStructuredName().getGiven() + " " + vCard_.getStructuredName().getFamily();
 
             if (full_name.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                 contacts.add(MasterContactList.instance().contacts.get(index));
