@@ -63,7 +63,11 @@ public class ConvertedVcfActivityTest {
     }
 
     ConvertedVcfActivity open(String text) throws IOException {
-        File file = VcfListActivityTest.write(folder.getRoot(), "contacts.vcf", text);
+        return open(folder.getRoot(), text);
+    }
+
+    static ConvertedVcfActivity open(File folder, String text) throws IOException {
+        File file = VcfListActivityTest.write(folder, "contacts.vcf", text);
         return show(new Intent().putExtra(ConvertedVcfActivity.VCF_FILE, file.getPath()));
     }
 

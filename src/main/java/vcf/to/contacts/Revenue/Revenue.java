@@ -51,7 +51,7 @@ public class Revenue {
         interstitial = new InterstitialAd(activity);
     }
 
-    // The banner has nothing to do on start and stop; it pauses, resumes and is freed.
+    // Start and stop have nothing to pass on: a banner only pauses, resumes and is freed.
     public void onStart() {
     }
 
