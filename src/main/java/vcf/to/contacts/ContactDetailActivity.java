@@ -20,6 +20,7 @@ import ezvcard.property.Telephone;
 import ezvcard.property.Url;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import vcf.to.contacts.cache.SelectedContact;
@@ -201,13 +202,8 @@ public class ContactDetailActivity extends AppCompatActivity {
         }
         show(R.string.relationships, lines);
 
-        lines = new ArrayList<>();
-        lines.add(line(join(", ", VCardMap.job_title, VCardMap.company), null));
-        show(R.string.work, lines);
-
-        lines = new ArrayList<>();
-        lines.add(line(VCardMap.nickname, null));
-        show(R.string.nickname, lines);
+        show(R.string.work, Collections.singletonList(line(join(", ", VCardMap.job_title, VCardMap.company), null)));
+        show(R.string.nickname, Collections.singletonList(line(VCardMap.nickname, null)));
 
         show(R.string.groups, contentLines(VCardMap.category_data_holder));
         show(R.string.websites, contentLines(VCardMap.website_data_holder));
