@@ -192,18 +192,21 @@ public class ConvertedVcfActivity extends AppCompatActivity {
     private void openContent() {
 
         try {
-            // Any failure, in resolving the path or in parsing, is only logged. The shared lists
-            // keep whatever they held before.
+            // A failure in resolving the path empties the shared lists, as a parse failure does,
+            // so nothing of an earlier file is left to save.
             VCF_FILE_PATH = PathsUtility.getPath(this, getIntent().getData());
             title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1, VCF_FILE_PATH.lastIndexOf("."));
             getVCard(VCF_FILE_PATH);
         } catch (Exception e) {
             e.printStackTrace();
+            loadContacts(new ArrayList<VCard>());
+            DialogUtility.showDialog(this, getString(R.string.prompt_conversion_failed));
         }
     }
 
     /**
-     * A parse error, or a file with no cards, loads nothing and sets no adapter.
+     * A parse error, or a file with no cards, empties the shared lists and says the file could
+     * not be read.
      */
     public void getVCard(String path) {
 
@@ -217,6 +220,9 @@ public class ConvertedVcfActivity extends AppCompatActivity {
         if (parser != null && parser.size() > 0) {
 
             loadContacts(parser);
+        } else {
+            loadContacts(new ArrayList<VCard>());
+            DialogUtility.showDialog(this, getString(R.string.prompt_conversion_failed));
         }
 
     }

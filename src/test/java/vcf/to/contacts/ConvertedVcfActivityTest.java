@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import vcf.to.contacts.adapter.ContactsAdapter;
 import vcf.to.contacts.model.VcfMap;
 import vcf.to.contacts.utility.VcfUtility;
 
@@ -123,6 +124,22 @@ public class ConvertedVcfActivityTest {
         assertNotNull(photo.getDrawable());
         assertEquals("3 selected", selected(activity));
         assertTrue(((CheckBox) activity.findViewById(R.id.is_checked)).isChecked());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnContact() throws IOException {
+        ConvertedVcfActivity activity = open("BEGIN:VCARD\nVERSION:3.0\nN:Able;Ann;;;\nTEL:111\nEND:VCARD\n"
+                + "BEGIN:VCARD\nVERSION:3.0\nN:Best;Bo;;;\nEND:VCARD\nBEGIN:VCARD\nVERSION:3.0\nEND:VCARD\n");
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv);
+        ContactsAdapter adapter = (ContactsAdapter) rv.getAdapter();
+        ContactsAdapter.ViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("Bo Best", text(holder.itemView, R.id.contact_name));
+        assertEquals("", text(holder.itemView, R.id.contact_number));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView, R.id.contact_name) + text(holder.itemView, R.id.extension));
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -151,6 +152,22 @@ public class SaveContactsTest {
         assertEquals(activity.getString(R.string.prompt_contact_saved), save(activity));
         assertEquals(1, count(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
         row(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, CommonDataKinds.StructuredName.GIVEN_NAME, "Rick");
+    }
+
+    @Test
+    public void aFileThatGivesNoContactsLeavesNothingOfTheLastFileToSave() throws IOException {
+        open(TWO_CONTACTS);
+        ConvertedVcfActivity activity = open("not a vcard");
+        assertEquals(activity.getString(R.string.prompt_conversion_failed), message());
+        assertEquals(activity.getString(R.string.prompt_select_contact), save(activity));
+
+        open(TWO_CONTACTS);
+        Robolectric.setupContentProvider(ConvertedVcfActivityTest.PathProvider.class, "files");
+        ConvertedVcfActivityTest.PathProvider.path = null;
+        activity = ConvertedVcfActivityTest.show(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files/2")));
+        assertEquals(activity.getString(R.string.prompt_conversion_failed), message());
+        assertEquals(activity.getString(R.string.prompt_select_contact), save(activity));
+        assertTrue(RecordingProvider.rows.isEmpty());
     }
 
     @Test

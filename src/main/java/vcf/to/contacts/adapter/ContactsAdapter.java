@@ -98,10 +98,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             if(contact != null)
             {
                 // Holders are recycled, so state a previous row may have changed is reset first. A
-                // photo row hides the badge, clears the background and leaves a bitmap behind.
+                // photo row hides the badge, clears the background, leaves a bitmap behind and may
+                // still have a load pending, and every row leaves texts that this one may not set.
                 holder.contact_image.setBackgroundColor(colors.get(position));
                 holder.extension.setVisibility(View.VISIBLE);
+                Glide.with(context).clear(holder.contact_image);
                 holder.contact_image.setImageBitmap(null);
+                holder.contact_name.setText("");
+                holder.contact_number.setText("");
+                holder.extension.setText("");
 
                 StructuredName name_tag = contact.getStructuredName();
                 StringBuilder name_string = new StringBuilder("");

@@ -69,8 +69,10 @@ public class VcfUtility {
         protected String doInBackground(String... strings) {
 
             // On an empty list the loop never runs, so the division below never sees zero and
-            // created stays false.
+            // created is false.
             int total_contacts = contacts.size();
+            // Stays true only while every card goes in; one failed insert makes it false.
+            created = total_contacts > 0;
 
             int i = 0;
             while (i < total_contacts) {
@@ -79,9 +81,6 @@ public class VcfUtility {
                     // stop the remaining cards.
                     ContactOperations contactOperations = new ContactOperations(context, null, null);
                     contactOperations.insertContact(contacts.get(i));
-                    // Each pass overwrites this flag, so it holds only the outcome of the last
-                    // card.
-                    created = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     created = false;
