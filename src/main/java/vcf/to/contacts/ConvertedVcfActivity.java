@@ -49,7 +49,7 @@ public class ConvertedVcfActivity extends AppCompatActivity {
     /**
      * Static, so every instance shares it; each file opened overwrites it.
      */
-    private static String VCF_FILE_PATH = "VCF_FILE_PATH";
+    private static String vcf_file_path = null;
 
     Revenue revenue = null;
 
@@ -181,12 +181,12 @@ public class ConvertedVcfActivity extends AppCompatActivity {
 
     private void openFile() {
 
-        VCF_FILE_PATH = getIntent().getExtras().getCharSequence(VCF_FILE).toString();
+        vcf_file_path = getIntent().getExtras().getCharSequence(VCF_FILE).toString();
         // Takes the text between the last '/' and the last '.'; "/storage/x/friends.vcf" gives
         // "friends".
-        title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1, VCF_FILE_PATH.lastIndexOf("."));
+        title = vcf_file_path.substring(vcf_file_path.lastIndexOf("/") + 1, vcf_file_path.lastIndexOf("."));
 
-        getVCard(VCF_FILE_PATH);
+        getVCard(vcf_file_path);
     }
 
     private void openContent() {
@@ -194,9 +194,9 @@ public class ConvertedVcfActivity extends AppCompatActivity {
         try {
             // A failure in resolving the path empties the shared lists, as a parse failure does,
             // so nothing of an earlier file is left to save.
-            VCF_FILE_PATH = PathsUtility.getPath(this, getIntent().getData());
-            title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1, VCF_FILE_PATH.lastIndexOf("."));
-            getVCard(VCF_FILE_PATH);
+            vcf_file_path = PathsUtility.getPath(this, getIntent().getData());
+            title = vcf_file_path.substring(vcf_file_path.lastIndexOf("/") + 1, vcf_file_path.lastIndexOf("."));
+            getVCard(vcf_file_path);
         } catch (Exception e) {
             e.printStackTrace();
             loadContacts(new ArrayList<VCard>());
@@ -210,16 +210,16 @@ public class ConvertedVcfActivity extends AppCompatActivity {
      */
     public void getVCard(String path) {
 
-        List<VCard> parser = null;
+        List<VCard> cards = null;
         try {
-            parser = Ezvcard.parse(new File(path)).all();
+            cards = Ezvcard.parse(new File(path)).all();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (parser != null && parser.size() > 0) {
+        if (cards != null && cards.size() > 0) {
 
-            loadContacts(parser);
+            loadContacts(cards);
         } else {
             loadContacts(new ArrayList<VCard>());
             DialogUtility.showDialog(this, getString(R.string.prompt_conversion_failed));
@@ -231,12 +231,12 @@ public class ConvertedVcfActivity extends AppCompatActivity {
      * Rebuilds both shared lists from the sorted cards. Every contact starts selected, so the
      * counter shows the total and the select-all box starts checked.
      */
-    public void loadContacts(List<VCard> parser) {
+    public void loadContacts(List<VCard> cards) {
 
         MasterContactList.instance().contacts.clear();
         ManipulationContactList.instance().contacts.clear();
 
-        List<VCard> sorted_list = SortUtility.sortContacts(parser);
+        List<VCard> sorted_list = SortUtility.sortContacts(cards);
 
         for (int index = 0; index < sorted_list.size(); index++) {
 
@@ -334,9 +334,9 @@ public class ConvertedVcfActivity extends AppCompatActivity {
 
         for (int index = 0; index < MasterContactList.instance().contacts.size(); index++) {
 
-            VCard vCard_ = MasterContactList.instance().contacts.get(index).VCARD;
+            VCard vcard = MasterContactList.instance().contacts.get(index).VCARD;
 
-            String full_name = vCard_.getStructuredName() == null ? "" : vCard_.getStructuredName().getGiven() + " " + vCard_.getStructuredName().getFamily();
+            String full_name = vcard.getStructuredName() == null ? "" : vcard.getStructuredName().getGiven() + " " + vcard.getStructuredName().getFamily();
 
             if (full_name.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                 contacts.add(MasterContactList.instance().contacts.get(index));

@@ -228,18 +228,18 @@ public class VcfListActivity extends AppCompatActivity {
 
         int all_permission_status = PackageManager.PERMISSION_GRANTED;
 
-        int r_e_s = ContextCompat.checkSelfPermission(VcfListActivity.this,
+        int write_storage = ContextCompat.checkSelfPermission(VcfListActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int w_c = ContextCompat.checkSelfPermission(VcfListActivity.this,
+        int write_contacts = ContextCompat.checkSelfPermission(VcfListActivity.this,
                 Manifest.permission.WRITE_CONTACTS);
-        int r_c = ContextCompat.checkSelfPermission(VcfListActivity.this,
+        int read_contacts = ContextCompat.checkSelfPermission(VcfListActivity.this,
                 Manifest.permission.READ_CONTACTS);
 
         // If any one of the three is missing, all three are requested again. Scanning then runs
         // from onRequestPermissionsResult.
-        if ((r_e_s != PackageManager.PERMISSION_GRANTED)
-                || (w_c != PackageManager.PERMISSION_GRANTED)
-                || (r_c != PackageManager.PERMISSION_GRANTED)) {
+        if ((write_storage != PackageManager.PERMISSION_GRANTED)
+                || (write_contacts != PackageManager.PERMISSION_GRANTED)
+                || (read_contacts != PackageManager.PERMISSION_GRANTED)) {
 
             all_permission_status = PackageManager.PERMISSION_DENIED;
         }
@@ -434,7 +434,7 @@ public class VcfListActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_ALL_PERMISSIONS: {
 
-                return_result(grantResults);
+                handlePermissionResults(grantResults);
 
                 return;
             }
@@ -445,7 +445,7 @@ public class VcfListActivity extends AppCompatActivity {
      * ANDs every result: one denial closes the activity. An empty result array leaves the value at
      * 1, so scanning still runs.
      */
-    private void return_result(int[] grantResults) {
+    private void handlePermissionResults(int[] grantResults) {
 
         int available_permission = 1;
 

@@ -199,33 +199,33 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                     // The badge letter comes from the given name, else the middle name, else the
                     // family name, else the prefix, in upper case. The suffix is never used, and
                     // "^_^" is shown when all of these are empty.
-                    String str = "";
+                    String initial = "";
                     if(first_name != null && !first_name.isEmpty())
                     {
-                        str = first_name.substring(0, 1).toUpperCase(Locale.getDefault());
+                        initial = first_name.substring(0, 1).toUpperCase(Locale.getDefault());
                     }
 
-                    if(str.isEmpty() && middle_name != null && !middle_name.isEmpty())
+                    if(initial.isEmpty() && middle_name != null && !middle_name.isEmpty())
                     {
-                        str = middle_name.substring(0, 1).toUpperCase(Locale.getDefault());
+                        initial = middle_name.substring(0, 1).toUpperCase(Locale.getDefault());
                     }
 
-                    if(str.isEmpty() && last_name != null && !last_name.isEmpty())
+                    if(initial.isEmpty() && last_name != null && !last_name.isEmpty())
                     {
-                        str = last_name.substring(0, 1).toUpperCase(Locale.getDefault());
+                        initial = last_name.substring(0, 1).toUpperCase(Locale.getDefault());
                     }
 
-                    if(str.isEmpty() && prefix != null && !prefix.isEmpty())
+                    if(initial.isEmpty() && prefix != null && !prefix.isEmpty())
                     {
-                        str = prefix.substring(0, 1).toUpperCase(Locale.getDefault());
+                        initial = prefix.substring(0, 1).toUpperCase(Locale.getDefault());
                     }
 
-                    if(str.isEmpty())
+                    if(initial.isEmpty())
                     {
-                        str = "^_^";
+                        initial = "^_^";
                     }
 
-                    holder.extension.setText(str);
+                    holder.extension.setText(initial);
                 }
 
                 // Only the first photo is used. When it has data it replaces the letter badge: the
@@ -352,12 +352,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             holder.is_checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
                 {
                     // The choice is written twice, by position into this adapter's list and by ID_
                     // into the master list, so both copies of the contact agree.
-                    contacts.get(position).CHOICE = b;
-                    ContactsAdapter.updateChoiceOnMasterList(id, b);
+                    contacts.get(position).CHOICE = isChecked;
+                    ContactsAdapter.updateChoiceOnMasterList(id, isChecked);
 
                     context.checkSelectAllStatus();
                 }
@@ -431,13 +431,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
      * Sets CHOICE on every master entry whose ID_ equals id, not just the first match. An id with
      * no match changes nothing.
      */
-    public static void updateChoiceOnMasterList(int id, boolean b)
+    public static void updateChoiceOnMasterList(int id, boolean choice)
     {
         for(int i=0;i<MasterContactList.instance().contacts.size();i++)
         {
             if(MasterContactList.instance().contacts.get(i).ID_ == id)
             {
-                MasterContactList.instance().contacts.get(i).CHOICE = b;
+                MasterContactList.instance().contacts.get(i).CHOICE = choice;
             }
         }
     }

@@ -211,14 +211,14 @@ public class VcfUtility {
          * "x(2).vcf", until a free name is found.
          */
         public String getFileName(String saveFilePath, String myFileName, String extension) {
-            boolean done = true;
+            boolean exists = true;
             String file_name = myFileName + extension;
             String filePath = saveFilePath + "/" + myFileName + extension;
 
             int count = 1;
-            while (done) {
-                done = new File(filePath).exists();
-                if (done) {
+            while (exists) {
+                exists = new File(filePath).exists();
+                if (exists) {
                     filePath = saveFilePath + "/" + myFileName + "(" + count + ")" + extension;
                     file_name = myFileName + "(" + count + ")" + extension;
                     count++;
