@@ -99,8 +99,7 @@ public class ConvertedVcfActivity extends AppCompatActivity {
                 // take no taps, so a fast second tap does not reach it.
                 view.setVisibility(View.INVISIBLE);
 
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         view.setVisibility(View.VISIBLE);
 

@@ -79,8 +79,7 @@ public class VcfListActivity extends AppCompatActivity {
 
                 view.setVisibility(View.INVISIBLE);
 
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         view.setVisibility(View.VISIBLE);
 
@@ -163,8 +162,7 @@ public class VcfListActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            final AlertDialog mDialog = builder.create();
-            mDialog.show();
+            builder.create().show();
         }
     }
 
@@ -213,7 +211,7 @@ public class VcfListActivity extends AppCompatActivity {
 
             String name = path.substring(path.lastIndexOf("/") + 1);
 
-            if (name.toLowerCase(Locale.getDefault()).toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
+            if (name.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
                 files.add(path);
         }
         return files;
@@ -319,10 +317,10 @@ public class VcfListActivity extends AppCompatActivity {
                 // The no-media text is shown exactly when the result is empty.
                 if (files.size() > 0) {
 
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.GONE);
+                    findViewById(R.id.no_media).setVisibility(View.GONE);
                 } else {
 
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.no_media).setVisibility(View.VISIBLE);
                 }
 
                 // Reuses the adapter and swaps its list. A new adapter is made only when none is
@@ -354,10 +352,10 @@ public class VcfListActivity extends AppCompatActivity {
 
                 if (files.size() > 0) {
 
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.GONE);
+                    findViewById(R.id.no_media).setVisibility(View.GONE);
                 } else {
 
-                    ((TextView) findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.no_media).setVisibility(View.VISIBLE);
                 }
 
                 if (rv.getAdapter() != null) {

@@ -268,7 +268,6 @@ public class VcfUtility {
 
             Address work_addr = new Address();
             work_addr.setStreetAddress(getValue(row, mapping.address_work));
-            work_addr.setStreetAddress(getValue(row, mapping.address_work));
             work_addr.setLocality(getValue(row, mapping.city_work));
             work_addr.setRegion(getValue(row, mapping.state_work));
             work_addr.setCountry(getValue(row, mapping.country_work));
