@@ -78,9 +78,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
                         {
                             view.setVisibility(View.VISIBLE);
 
-                            // The full path travels to ConvertedVcfActivity under the "VCF_FILE"
+                            // The full path travels to ConvertedVcfActivity under its VCF_FILE
                             // extra.
-                            context.startActivity(new Intent(context, ConvertedVcfActivity.class).putExtra("VCF_FILE", FILE_PATH));
+                            context.startActivity(new Intent(context, ConvertedVcfActivity.class).putExtra(ConvertedVcfActivity.VCF_FILE, FILE_PATH));
                         }
                     },50);
                 }

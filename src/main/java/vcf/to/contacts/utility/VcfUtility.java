@@ -290,7 +290,7 @@ public class VcfUtility {
 
         // Activity.isDestroyed() exists only from API 17; older versions fall back to
         // isFinishing().
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed())
                 return;
         } else {
